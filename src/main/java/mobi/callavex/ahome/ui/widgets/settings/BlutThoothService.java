@@ -1,0 +1,161 @@
+package mobi.callavex.ahome.ui.widgets.settings;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+
+import mobi.callavex.ahome.ui.widgets.util.LocalBluetoothDevice;
+import mobi.callavex.ahome.ui.widgets.util.LocalBluetoothDeviceListener;
+
+/**
+ * 服务程序，是小部件能够更新的必要条件
+ */
+public class BlutThoothService extends Service implements LocalBluetoothDeviceListener{
+	public static  LocationManager locMgr=null;//GPS服务
+	public static int wifiState=0;//wifi启用状态
+	public static int blueThoothState=0;//蓝牙启用状态
+	public static boolean blueThoothBooleanState=false;//辅助判断蓝牙
+	public static  LocalBluetoothDevice localBluetoothDevice = null;
+	public static WifiManager mWiFiManager=null;  // WIFI管理器
+	private static boolean gpsF1;//gps是否开启
+	public static int WIFI_ON = 0;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		try{
+			localBluetoothDevice = LocalBluetoothDevice.initLocalDevice(BlutThoothService.this);
+			//获取服务对象
+			locMgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			mWiFiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+			blueThoothState= android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+			blueThoothBooleanState=localBluetoothDevice.isEnabled();
+			wifiState = mWiFiManager.getWifiState();
+			gpsF1 = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+			WIFI_ON = android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.WIFI_ON);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		//开启状态监听线程（gps、wifi、蓝牙）
+		Thread t=new Thread(new LoManThread());
+		t.start();
+	}
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT || newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE){
+			Intent intent=new Intent(MainWidget.ALL_UI_UPDATE);
+			sendBroadcast(intent);
+		}
+
+	}
+	class LoManThread extends Thread{
+		@Override
+		public void run() {
+			if(MainWidget.flag){
+				while(MainWidget.flag){
+					boolean temp = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
+					if(temp != gpsF1){
+						gpsF1=temp;
+						Intent intent=new Intent(MainWidget.GPS_STATE_UPDATE);
+						BlutThoothService.this.sendBroadcast(intent);
+					}
+					int tempWifiState = mWiFiManager.getWifiState();
+					int tempWifiOn = 0;
+					try {
+						tempWifiOn = android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.WIFI_ON);
+					} catch (Settings.SettingNotFoundException e1) {
+						e1.printStackTrace();
+					}
+					if((wifiState != tempWifiState) && (tempWifiOn != WIFI_ON)){
+						Intent intent=new Intent(MainWidget.ALL_UI_UPDATE);
+		        		sendBroadcast(intent);
+						wifiState=tempWifiState;
+						WIFI_ON = tempWifiOn;
+					}
+					try {
+						int tempBlueState=android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+						boolean tempBlueBooleanState=localBluetoothDevice.isEnabled();
+						if(blueThoothState != tempBlueState && tempBlueBooleanState != blueThoothBooleanState){
+							Intent intent=new Intent(MainWidget.ALL_UI_UPDATE);
+			        		sendBroadcast(intent);
+							blueThoothState=tempBlueState;
+							blueThoothBooleanState=tempBlueBooleanState;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}else if(MainWidget2x2.flag){
+				while(MainWidget2x2.flag){
+					boolean temp = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
+					if(temp != gpsF1){
+						gpsF1=temp;
+						Intent intent=new Intent("com.mappn.action.GPS_STATE_UPDATE2x2");
+						BlutThoothService.this.sendBroadcast(intent);
+					}
+					int tempWifiState = mWiFiManager.getWifiState();
+					if(wifiState != tempWifiState){
+						Intent intent=new Intent("com.mappn.action.ALL_UI_UPDATE2x2");
+		        		sendBroadcast(intent);
+						wifiState=tempWifiState;
+					}
+					try {
+						int tempBlueState=android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+						boolean tempBlueBooleanState=localBluetoothDevice.isEnabled();
+						if(blueThoothState != tempBlueState && tempBlueBooleanState != blueThoothBooleanState){
+							Intent intent=new Intent("com.mappn.action.ALL_UI_UPDATE2x2");
+			        		sendBroadcast(intent);
+							blueThoothState=tempBlueState;
+							blueThoothBooleanState=tempBlueBooleanState;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		localBluetoothDevice.close(this);
+	}
+
+	@Override
+	public void disabled() {
+	}
+
+	@Override
+	public void enabled() {
+	}
+
+	@Override
+	public void scanCompleted(ArrayList<String> devices) {
+	}
+
+	@Override
+	public void scanStarted() {
+	}
+}
