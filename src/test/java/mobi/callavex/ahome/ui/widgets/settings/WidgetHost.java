@@ -160,17 +160,16 @@ public class WidgetHost {
 	Intent tap(String button) {
 		click(button);
 		settle();
-		keepSettingsInStep();
 		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/** Waits, at most five seconds, for the widgets' watcher threads to end, keeping the settings in step. */
 	void settle() {
 		long end = System.currentTimeMillis() + 5000;
-		while (watching() && System.currentTimeMillis() < end) {
+		do {
 			keepSettingsInStep();
 			pause();
-		}
+		} while (watching() && System.currentTimeMillis() < end);
 		idle();
 	}
 
