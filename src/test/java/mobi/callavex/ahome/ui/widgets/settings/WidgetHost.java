@@ -38,8 +38,8 @@ import org.robolectric.android.controller.ServiceController;
  * The start: plays the Android host's part for the widgets under Robolectric, and only that part.
  * It sets up the phone's radios with the settings that the code reads in step, places a widget,
  * creates the service that the widget asked for, clicks a button's own PendingIntent, keeps
- * bluetooth_on in step with the radio as a phone's system does, and prints the five icons after each
- * step. The tests use it as their host too.
+ * bluetooth_on and wifi_on in step with the radios as a phone's system does, and prints the five
+ * icons after each step. The tests use it as their host too.
  *
  * mvn -q test -Dtest=WidgetHost -Dwidget=2x2 -Dwifi=on -Dsteps=place,tap:wifi,tap:brightness,remove
  */
