@@ -1,6 +1,8 @@
 package mobi.callavex.ahome.ui.widgets.settings;
 
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -26,6 +28,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 	public static WifiManager mWiFiManager=null;  // WIFI管理器
 	private static boolean gpsF1;//gps是否开启
 	public static int WIFI_ON = 0;
+	private volatile boolean destroyed = false;//销毁后结束监听线程
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -35,6 +38,10 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 	public void onCreate() {
 		super.onCreate();
 		try{
+			//进程重启后静态标志已丢失：按已放置的小部件恢复
+			AppWidgetManager widgets = AppWidgetManager.getInstance(this);
+			MainWidget.flag |= widgets.getAppWidgetIds(new ComponentName(this, MainWidget.class)).length > 0;
+			MainWidget2x2.flag |= widgets.getAppWidgetIds(new ComponentName(this, MainWidget2x2.class)).length > 0;
 			localBluetoothDevice = LocalBluetoothDevice.initLocalDevice(BlutThoothService.this);
 			//获取服务对象
 			locMgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -51,6 +58,12 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 		Thread t=new Thread(new LoManThread());
 		t.start();
 	}
+	//小部件可能先于服务收到广播（服务尚未创建或进程已重启），此时先取得系统服务
+	static void initManagers(Context context){
+		if(locMgr==null) locMgr=(LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		if(mWiFiManager==null) mWiFiManager=(WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		if(localBluetoothDevice==null) localBluetoothDevice=LocalBluetoothDevice.initLocalDevice(context.getApplicationContext());
+	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT || newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE){
@@ -63,7 +76,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 		@Override
 		public void run() {
 			if(MainWidget.flag){
-				while(MainWidget.flag){
+				while(MainWidget.flag && !destroyed){
 					boolean temp = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
 					if(temp != gpsF1){
 						gpsF1=temp;
@@ -77,7 +90,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 					} catch (Settings.SettingNotFoundException e1) {
 						e1.printStackTrace();
 					}
-					if((wifiState != tempWifiState) && (tempWifiOn != WIFI_ON)){
+					if((wifiState != tempWifiState) || (tempWifiOn != WIFI_ON)){
 						Intent intent=new Intent(MainWidget.ALL_UI_UPDATE);
 		        		sendBroadcast(intent);
 						wifiState=tempWifiState;
@@ -102,7 +115,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 					}
 				}
 			}else if(MainWidget2x2.flag){
-				while(MainWidget2x2.flag){
+				while(MainWidget2x2.flag && !destroyed){
 					boolean temp = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
 					if(temp != gpsF1){
 						gpsF1=temp;
@@ -140,6 +153,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		localBluetoothDevice.close(this);
 	}
 

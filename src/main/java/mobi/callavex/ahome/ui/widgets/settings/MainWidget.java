@@ -29,6 +29,7 @@ public class MainWidget extends AppWidgetProvider {
 	private static boolean WifiFlag = true;
 	
 	private RemoteViews views=null;//视图
+	private boolean fullUpdate=false;//views是否画了全部图标
 	public static int wifiState=0;//保存wifi当前状态
 	public static int blueThoothState=0;//保存蓝牙当前状态
 	
@@ -43,6 +44,9 @@ public class MainWidget extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		//获取RemoteViews，load布局
 		views = new RemoteViews(context.getPackageName(), R.layout.widget_settings_main);
+		fullUpdate=false;
+		//服务可能尚未创建（或进程已重启），先取得它的系统服务
+		BlutThoothService.initManagers(context);
 		
 		//当开启小部件时
 		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)){
@@ -125,6 +129,7 @@ public class MainWidget extends AppWidgetProvider {
 	}
 	//刷新所有小部件状态
 	private void uiUpdate(Context context){
+		fullUpdate=true;
 		wiFiState(context);
 		views.setImageViewResource(R.id.btn_brightness, R.drawable.widget_btn_brightness);
 		final boolean flag = BlutThoothService.locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
@@ -161,6 +166,7 @@ public class MainWidget extends AppWidgetProvider {
 					final int istate=state;
 					@Override
 					public void run() {
+						int tries=0;
 						do{
 							int temp = 0;
 							try {
@@ -168,7 +174,8 @@ public class MainWidget extends AppWidgetProvider {
 							} catch (Settings.SettingNotFoundException e) {
 								e.printStackTrace();
 							}
-							if(istate != temp){
+							//设置已变化，或约5秒仍未变化（切换失败）时，刷新图标并释放标志
+							if(istate != temp || ++tries == 10){
 								Intent intent=new Intent(BlUETHOOTH_UISTATE_UPDATE);
 								context.sendBroadcast(intent);
 								blueFlag=true;
@@ -210,7 +217,12 @@ public class MainWidget extends AppWidgetProvider {
 		  pendingIntent=PendingIntent.getActivity(context, 0, intent, 0);
 		  views.setOnClickPendingIntent(R.id.btn_sync, pendingIntent);
 		  ComponentName componentName =  new ComponentName(context, MainWidget.class);
-		  appWidgetManager.updateAppWidget(componentName, views);
+		  if(fullUpdate){
+			  appWidgetManager.updateAppWidget(componentName, views);
+		  }else{
+			  //只画了部分图标：合并到已有视图，其余图标不变
+			  appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
+		  }
 	}
 
 	//更改wifi状态，同时改变小部件风格

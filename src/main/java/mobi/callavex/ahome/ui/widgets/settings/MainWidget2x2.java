@@ -26,13 +26,16 @@ public class MainWidget2x2 extends AppWidgetProvider {
 	public static final String BLUETHOOTH_STATE_UPDATE2x2 ="com.mappn.action.BLUETHOOTH_STATE_UPDATE2x2";
 	public static final String GPS_STATE_UPDATE2x2 = "com.mappn.action.GPS_STATE_UPDATE2x2";
 	/**
-	 * True from ACTION_APPWIDGET_ENABLED until ACTION_APPWIDGET_DISABLED.
+	 * True from ACTION_APPWIDGET_ENABLED, or from the service's start while one is placed, until
+	 * ACTION_APPWIDGET_DISABLED.
 	 */
 	public static boolean flag = false;
 	private static boolean blueFlag=true;
 	private static boolean WifiFlag =true;
 
 	private RemoteViews views = null;
+	// Whether views draws every icon: only then does buildView replace the whole widget.
+	private boolean fullUpdate = false;
 
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
@@ -42,6 +45,9 @@ public class MainWidget2x2 extends AppWidgetProvider {
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 		// Built fresh on every broadcast, so it carries only the icons set during this call.
 		views = new RemoteViews(context.getPackageName(),R.layout.widget_settings_main2x2);
+		fullUpdate = false;
+		// The service may not be created yet, or the process has restarted.
+		BlutThoothService.initManagers(context);
 
 		if (s.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
 			// Other branches read static fields of BlutThoothService.
@@ -125,6 +131,7 @@ public class MainWidget2x2 extends AppWidgetProvider {
 	 * @param context
 	 */
 	private void uiUpdate(Context context) {
+		fullUpdate = true;
 		Bitmap bit=null;
 		wiFiState(context);
 		bit = BitmapFactory.decodeResource(context.getResources(),R.drawable.widget_btn_brightness);
@@ -164,7 +171,7 @@ public class MainWidget2x2 extends AppWidgetProvider {
 	private void setBlueToothState(final Context context){
 		Bitmap bit=null;
 		// The gate ignores taps while an earlier toggle is still being watched; the watcher thread
-		// sets blueFlag back to true once the setting changes.
+		// sets blueFlag back to true once the setting changes or it gives up.
 		if(blueFlag==true){
 			blueFlag=false;
 			try {
@@ -188,8 +195,9 @@ public class MainWidget2x2 extends AppWidgetProvider {
 					final int istate = state;
 
 					public void run() {
-						// Polls every 500 ms and ends only when BLUETOOTH_ON differs from the
-						// value read before the toggle.
+						// Polls every 500 ms and ends when BLUETOOTH_ON differs from the value read
+						// before the toggle, or after about five seconds if the toggle failed.
+						int tries = 0;
 						while (true) {
 							// If the setting cannot be read, this pass compares 0 against the
 							// starting value.
@@ -205,7 +213,7 @@ public class MainWidget2x2 extends AppWidgetProvider {
 								e.printStackTrace();
 							}
 
-							if (istate != tianqi) {
+							if (istate != tianqi || ++tries == 10) {
 								Intent intent = new Intent(
 										MainWidget2x2.BlUETHOOTH_UISTATE_UPDATE2x2);
 								context.sendBroadcast(intent);
@@ -222,6 +230,8 @@ public class MainWidget2x2 extends AppWidgetProvider {
 
 				}.start();
 			} catch (Exception e) {
+				// Reopen the gate so a failed toggle can be tried again.
+				blueFlag = true;
 			}
 		}
 	}
@@ -257,9 +267,14 @@ public class MainWidget2x2 extends AppWidgetProvider {
 		pd=PendingIntent.getActivity(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.btn_sync, pd);
 
-		// Pushes the same views to every placed instance of this provider.
+		// Pushes the same views to every placed instance of this provider; views that draw only some
+		// icons are merged into what each widget shows, so the other icons stay.
 		ComponentName componentName = new ComponentName(context,MainWidget2x2.class);
-		widgetManager.updateAppWidget(componentName, views);
+		if (fullUpdate) {
+			widgetManager.updateAppWidget(componentName, views);
+		} else {
+			widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(componentName), views);
+		}
 
 	}
 	private void setWiFiState(final Context context){

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,13 +48,26 @@ public class BlutThoothServiceTest {
 	}
 
 	@Test
+	public void wifiTurningOnOutsideEndsWithTheOnIcon() {
+		host.phone(false, false, false);
+		host.place(MainWidget.class);
+		// As on a phone, wifi_on turns 1 with the request while the radio passes through ENABLING.
+		Settings.Secure.putInt(host.resolver, Settings.Secure.WIFI_ON, 1);
+		shadowOf(host.wifi).setWifiState(WifiManager.WIFI_STATE_ENABLING);
+		host.awaitRefresh();
+		shadowOf(host.wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+		host.awaitRefresh();
+		assertEquals("widget_btn_wifi", host.icon("wifi"));
+	}
+
+	@Test
 	public void rotationAsksThe4x1WidgetForAFullRefresh() {
 		host.phone(true, false, false);
 		host.place(MainWidget.class);
-		// wifi_on stays as it was, so the watcher does not report this state.
-		shadowOf(host.wifi).setWifiState(WifiManager.WIFI_STATE_UNKNOWN);
+		// bluetooth_on stays as it was, so the watcher does not report this change.
+		host.bluetooth.enable();
 		host.rotate();
-		assertEquals("widget_btn_wifi_gray", host.icon("wifi"));
+		assertEquals("widget_btn_bluetooth", host.icon("bluetooth"));
 	}
 
 	private int bluetoothReceivers() {

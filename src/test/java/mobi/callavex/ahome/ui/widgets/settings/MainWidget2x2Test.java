@@ -44,6 +44,16 @@ public class MainWidget2x2Test {
 	}
 
 	@Test
+	public void aBluetoothTapThatCannotReadTheSettingLeavesTheButtonWorking() {
+		host.place(MainWidget2x2.class);
+		host.click("bluetooth");
+		assertFalse(host.bluetooth.isEnabled());
+		host.setBluetooth(false);
+		host.tap("bluetooth");
+		assertTrue(host.bluetooth.isEnabled());
+	}
+
+	@Test
 	public void wifiIconFollowsTheSystemsStateChange() {
 		host.phone(true, false, false);
 		host.place(MainWidget2x2.class);

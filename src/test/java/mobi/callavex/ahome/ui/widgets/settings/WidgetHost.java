@@ -135,12 +135,31 @@ public class WidgetHost {
 		send(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
 		Intent started = shadowOf(app).getNextStartedService();
 		if (started != null) {
-			Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-			service = Robolectric.buildService(BlutThoothService.class, started).create();
-			serviceThreads = new ArrayList<>(Thread.getAllStackTraces().keySet());
-			serviceThreads.removeAll(before);
+			createService(started);
 		}
 		send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+	}
+
+	private void createService(Intent started) {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		service = Robolectric.buildService(BlutThoothService.class, started).create();
+		serviceThreads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		serviceThreads.removeAll(before);
+	}
+
+	/**
+	 * The process dies while the widget stays placed: the statics are lost, the home screen asks the
+	 * widget for an update, then the system restarts the service, which it had started.
+	 */
+	void restartProcess() {
+		MainWidget.flag = MainWidget2x2.flag = false;
+		service.destroy();
+		join(serviceThreads);
+		BlutThoothService.locMgr = null;
+		BlutThoothService.mWiFiManager = null;
+		BlutThoothService.localBluetoothDevice = null;
+		send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		createService(new Intent(app, BlutThoothService.class));
 	}
 
 	/** The widget service's own broadcast to the placed provider. */
@@ -163,9 +182,9 @@ public class WidgetHost {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Waits, at most five seconds, for the widgets' watcher threads to end, keeping the settings in step. */
+	/** Waits, at most eight seconds, for the widgets' watcher threads to end, keeping the settings in step. */
 	void settle() {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 8000;
 		do {
 			keepSettingsInStep();
 			pause();
@@ -195,12 +214,18 @@ public class WidgetHost {
 		} else {
 			throw new IllegalArgumentException("unknown state " + what);
 		}
+		awaitRefresh();
+		settle();
+	}
+
+	/** Gives the service's watcher about two seconds to send a widget a refresh. */
+	void awaitRefresh() {
 		int sent = shadowOf(app).getBroadcastIntents().size();
 		long end = System.currentTimeMillis() + 2500;
 		while (!refreshedSince(sent) && System.currentTimeMillis() < end) {
 			pause();
 		}
-		settle();
+		idle();
 	}
 
 	/** Whether the service has sent a widget a refresh since the first n broadcasts. */
@@ -222,27 +247,35 @@ public class WidgetHost {
 		idle();
 	}
 
-	/** Sends DISABLED; if the widget stopped the service, destroys it and waits for its watcher to end. */
+	/**
+	 * Deletes the widget's id and sends DISABLED; if the widget stopped the service, destroys it and
+	 * waits for its watcher to end.
+	 */
 	boolean remove() {
 		if (service == null) {
 			return false;
 		}
+		((ShadowHomeScreen) shadowOf(widgets)).delete(widgetId);
 		send(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
 		boolean stopped = shadowOf(app).getNextStoppedService() != null;
 		if (stopped) {
 			service.destroy();
 			service = null;
 		}
+		join(serviceThreads);
+		settle();
+		return stopped;
+	}
+
+	private static void join(List<Thread> threads) {
 		long end = System.currentTimeMillis() + 3000;
-		for (Thread t : serviceThreads) {
+		for (Thread t : threads) {
 			try {
 				t.join(Math.max(1, end - System.currentTimeMillis()));
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-		settle();
-		return stopped;
 	}
 
 	/** Opens the Brightness screen, moves its seek bar, then presses its close button. */

@@ -57,6 +57,47 @@ public class WidgetRulesTest {
 	}
 
 	@Test
+	public void aBluetoothToggleThatFailsReopensTheButton() {
+		host.phone(false, false, false);
+		for (Class<? extends AppWidgetProvider> widget : WIDGETS) {
+			host.place(widget);
+			host.click("bluetooth");
+			// The radio does not come on, so bluetooth_on never changes.
+			host.bluetooth.disable();
+			host.settle();
+			host.tap("bluetooth");
+			assertTrue(widget.getSimpleName(), host.bluetooth.isEnabled());
+			host.setBluetooth(false);
+			host.remove();
+		}
+	}
+
+	@Test
+	public void anUpdateOfOneIconKeepsTheOthersWhenTheHomeScreenRedraws() {
+		for (Class<? extends AppWidgetProvider> widget : WIDGETS) {
+			host.phone(true, false, false);
+			host.place(widget);
+			host.outside("gps");
+			shadowOf(host.widgets).reconstructWidgetViewAsIfPhoneWasRotated(host.widgetId);
+			assertEquals(widget.getSimpleName(), "wifi=widget_btn_wifi brightness=widget_btn_brightness"
+					+ " bluetooth=widget_btn_bluetooth_off gps=widget_btn_gps sync=widget_btn_sync", host.icons());
+			host.remove();
+		}
+	}
+
+	@Test
+	public void afterTheProcessRestartsTheWidgetRedrawsAndTheServiceWatchesAgain() {
+		for (Class<? extends AppWidgetProvider> widget : WIDGETS) {
+			host.phone(true, false, false);
+			host.place(widget);
+			host.restartProcess();
+			host.outside("gps");
+			assertEquals(widget.getSimpleName(), "widget_btn_gps", host.icon("gps"));
+			host.remove();
+		}
+	}
+
+	@Test
 	public void onlyBluetoothOnOneDrawsTheOnIcon() {
 		host.phone(false, false, false);
 		String[] redraw = {MainWidget.BlUETHOOTH_UISTATE_UPDATE, MainWidget2x2.BlUETHOOTH_UISTATE_UPDATE2x2};
