@@ -4,10 +4,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.widget.RemoteViews;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -47,13 +46,7 @@ public class ShadowHomeScreen extends ShadowAppWidgetManager {
 
 	@Implementation
 	protected int[] getAppWidgetIds(ComponentName provider) {
-		List<Integer> bound = new ArrayList<>();
-		for (int id : super.getAppWidgetIds(provider)) {
-			if (!deleted.contains(id)) {
-				bound.add(id);
-			}
-		}
-		return bound.stream().mapToInt(Integer::intValue).toArray();
+		return Arrays.stream(super.getAppWidgetIds(provider)).filter(id -> !deleted.contains(id)).toArray();
 	}
 
 	/** The home screen deletes a widget's id when the user removes it. */
