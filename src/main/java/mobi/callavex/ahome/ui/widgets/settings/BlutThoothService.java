@@ -26,8 +26,8 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 	public static boolean blueThoothBooleanState=false;//辅助判断蓝牙
 	public static  LocalBluetoothDevice localBluetoothDevice = null;
 	public static WifiManager mWiFiManager=null;  // WIFI管理器
-	private static boolean gpsF1;//gps是否开启
-	public static int WIFI_ON = 0;
+	private static boolean gpsEnabled;//gps是否开启
+	public static int wifiOn = 0;
 	private volatile boolean destroyed = false;//销毁后结束监听线程
 
 	@Override
@@ -49,13 +49,13 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 			blueThoothState= android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
 			blueThoothBooleanState=localBluetoothDevice.isEnabled();
 			wifiState = mWiFiManager.getWifiState();
-			gpsF1 = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-			WIFI_ON = android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.WIFI_ON);
+			gpsEnabled = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+			wifiOn = android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.WIFI_ON);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		//开启状态监听线程（gps、wifi、蓝牙）
-		Thread t=new Thread(new LoManThread());
+		Thread t=new Thread(new StateWatchThread());
 		t.start();
 	}
 	//小部件可能先于服务收到广播（服务尚未创建或进程已重启），此时先取得系统服务
@@ -72,14 +72,14 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 		}
 
 	}
-	class LoManThread extends Thread{
+	class StateWatchThread extends Thread{
 		@Override
 		public void run() {
 			if(MainWidget.flag){
 				while(MainWidget.flag && !destroyed){
-					boolean temp = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
-					if(temp != gpsF1){
-						gpsF1=temp;
+					boolean tempGpsEnabled = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
+					if(tempGpsEnabled != gpsEnabled){
+						gpsEnabled=tempGpsEnabled;
 						Intent intent=new Intent(MainWidget.GPS_STATE_UPDATE);
 						BlutThoothService.this.sendBroadcast(intent);
 					}
@@ -90,11 +90,11 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 					} catch (Settings.SettingNotFoundException e1) {
 						e1.printStackTrace();
 					}
-					if((wifiState != tempWifiState) || (tempWifiOn != WIFI_ON)){
+					if((wifiState != tempWifiState) || (tempWifiOn != wifiOn)){
 						Intent intent=new Intent(MainWidget.ALL_UI_UPDATE);
 		        		sendBroadcast(intent);
 						wifiState=tempWifiState;
-						WIFI_ON = tempWifiOn;
+						wifiOn = tempWifiOn;
 					}
 					try {
 						int tempBlueState=android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
@@ -116,9 +116,9 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 				}
 			}else if(MainWidget2x2.flag){
 				while(MainWidget2x2.flag && !destroyed){
-					boolean temp = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
-					if(temp != gpsF1){
-						gpsF1=temp;
+					boolean tempGpsEnabled = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
+					if(tempGpsEnabled != gpsEnabled){
+						gpsEnabled=tempGpsEnabled;
 						Intent intent=new Intent("com.mappn.action.GPS_STATE_UPDATE2x2");
 						BlutThoothService.this.sendBroadcast(intent);
 					}

@@ -74,8 +74,8 @@ public class MainWidget extends AppWidgetProvider {
 			setBlueToothState(context);
 		}else if(action.equals(GPS_STATE_UPDATE)){
 			Bitmap bit=null;
-			final boolean flag = BlutThoothService.locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-			if(flag){
+			final boolean gpsEnabled = BlutThoothService.locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+			if(gpsEnabled){
 				bit=BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_btn_gps);
 				views.setImageViewBitmap(R.id.btn_gps, bit);
 			}else{
@@ -132,8 +132,8 @@ public class MainWidget extends AppWidgetProvider {
 		fullUpdate=true;
 		wiFiState(context);
 		views.setImageViewResource(R.id.btn_brightness, R.drawable.widget_btn_brightness);
-		final boolean flag = BlutThoothService.locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-		if(flag){
+		final boolean gpsEnabled = BlutThoothService.locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+		if(gpsEnabled){
 			views.setImageViewResource(R.id.btn_gps, R.drawable.widget_btn_gps);
 		}else{
 			views.setImageViewResource(R.id.btn_gps, R.drawable.widget_btn_gps_off);
@@ -168,14 +168,14 @@ public class MainWidget extends AppWidgetProvider {
 					public void run() {
 						int tries=0;
 						do{
-							int temp = 0;
+							int currentState = 0;
 							try {
-								temp = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+								currentState = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
 							} catch (Settings.SettingNotFoundException e) {
 								e.printStackTrace();
 							}
 							//设置已变化，或约5秒仍未变化（切换失败）时，刷新图标并释放标志
-							if(istate != temp || ++tries == 10){
+							if(istate != currentState || ++tries == 10){
 								Intent intent=new Intent(BlUETHOOTH_UISTATE_UPDATE);
 								context.sendBroadcast(intent);
 								blueFlag=true;

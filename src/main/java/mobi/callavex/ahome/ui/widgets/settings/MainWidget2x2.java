@@ -60,8 +60,8 @@ public class MainWidget2x2 extends AppWidgetProvider {
 		} else if(s.equals(MainWidget2x2.BLUETHOOTH_STATE_UPDATE2x2)){
 			setBlueToothState(context);
 		}else if(s.equals(MainWidget2x2.GPS_STATE_UPDATE2x2)){
-			boolean isLocked=BlutThoothService.locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			if(isLocked){
+			boolean gpsEnabled=BlutThoothService.locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			if(gpsEnabled){
 				bit = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.widget_btn_gps);
 				views.setImageViewBitmap(R.id.btn_gps, bit);
@@ -137,8 +137,8 @@ public class MainWidget2x2 extends AppWidgetProvider {
 		bit = BitmapFactory.decodeResource(context.getResources(),R.drawable.widget_btn_brightness);
 		views.setImageViewBitmap(R.id.btn_brightness, bit);
 
-		boolean isLocked=BlutThoothService.locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		if(isLocked){
+		boolean gpsEnabled=BlutThoothService.locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		if(gpsEnabled){
 			bit = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.widget_btn_gps);
 			views.setImageViewBitmap(R.id.btn_gps, bit);
@@ -149,9 +149,9 @@ public class MainWidget2x2 extends AppWidgetProvider {
 			views.setImageViewBitmap(R.id.btn_gps, bit);
 		}
 		try{
-			boolean isbluetoptrue = BlutThoothService.localBluetoothDevice
+			boolean bluetoothEnabled = BlutThoothService.localBluetoothDevice
 					.isEnabled();
-			if (isbluetoptrue) {
+			if (bluetoothEnabled) {
 				bit = BitmapFactory.decodeResource(
 						context.getResources(),
 						R.drawable.widget_btn_bluetooth);
@@ -201,9 +201,9 @@ public class MainWidget2x2 extends AppWidgetProvider {
 						while (true) {
 							// If the setting cannot be read, this pass compares 0 against the
 							// starting value.
-							int tianqi = 0;
+							int currentState = 0;
 							try {
-								tianqi = Settings.System
+								currentState = Settings.System
 										.getInt(
 												context
 														.getContentResolver(),
@@ -213,7 +213,7 @@ public class MainWidget2x2 extends AppWidgetProvider {
 								e.printStackTrace();
 							}
 
-							if (istate != tianqi || ++tries == 10) {
+							if (istate != currentState || ++tries == 10) {
 								Intent intent = new Intent(
 										MainWidget2x2.BlUETHOOTH_UISTATE_UPDATE2x2);
 								context.sendBroadcast(intent);
@@ -297,10 +297,10 @@ public class MainWidget2x2 extends AppWidgetProvider {
 		new Thread(){
 			public void run(){
 				while(true){
-					int wifiApState = BlutThoothService.mWiFiManager.getWifiState();
+					int currentState = BlutThoothService.mWiFiManager.getWifiState();
 					// Waits out the ENABLING and DISABLING states, then asks for an icon refresh
 					// and reopens the toggle gate.
-					if(wifiApState!=WifiManager.WIFI_STATE_ENABLING&&wifiApState!=WifiManager.WIFI_STATE_DISABLING){
+					if(currentState!=WifiManager.WIFI_STATE_ENABLING&&currentState!=WifiManager.WIFI_STATE_DISABLING){
 						Intent intent=new Intent(MainWidget2x2.WIFI_UISTATE_UPDATE2x2);
 						context.sendBroadcast(intent);
 						WifiFlag =true;
