@@ -119,12 +119,12 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 					boolean tempGpsEnabled = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
 					if(tempGpsEnabled != gpsEnabled){
 						gpsEnabled=tempGpsEnabled;
-						Intent intent=new Intent("com.mappn.action.GPS_STATE_UPDATE2x2");
+						Intent intent=new Intent(MainWidget2x2.GPS_STATE_UPDATE2x2);
 						BlutThoothService.this.sendBroadcast(intent);
 					}
 					int tempWifiState = mWiFiManager.getWifiState();
 					if(wifiState != tempWifiState){
-						Intent intent=new Intent("com.mappn.action.ALL_UI_UPDATE2x2");
+						Intent intent=new Intent(MainWidget2x2.ALL_UI_UPDATE2x2);
 		        		sendBroadcast(intent);
 						wifiState=tempWifiState;
 					}
@@ -132,7 +132,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 						int tempBlueState=android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
 						boolean tempBlueBooleanState=localBluetoothDevice.isEnabled();
 						if(blueThoothState != tempBlueState && tempBlueBooleanState != blueThoothBooleanState){
-							Intent intent=new Intent("com.mappn.action.ALL_UI_UPDATE2x2");
+							Intent intent=new Intent(MainWidget2x2.ALL_UI_UPDATE2x2);
 			        		sendBroadcast(intent);
 							blueThoothState=tempBlueState;
 							blueThoothBooleanState=tempBlueBooleanState;

@@ -53,7 +53,7 @@ public class MainWidget2x2 extends AppWidgetProvider {
 			// Other branches read static fields of BlutThoothService.
 			context.startService(new Intent(context, BlutThoothService.class));
 			flag = true;
-		} else if(s.equals("android.appwidget.action.APPWIDGET_UPDATE")){
+		} else if(s.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)){
 			uiUpdate(context);
 		} else if(s.equals(MainWidget2x2.WIFI_STATE_UPDATE2x2)){
 			setWiFiState(context);
@@ -116,7 +116,7 @@ public class MainWidget2x2 extends AppWidgetProvider {
 			}
 		} else if(s.equals(MainWidget2x2.ALL_UI_UPDATE2x2)){
 			uiUpdate(context);
-		} else if (s.equals("android.net.wifi.STATE_CHANGE")) {
+		} else if (s.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			// System Wi-Fi changes start the same watcher, so the icon follows changes made
 			// outside the widget too.
 			changedWifiState(context);
@@ -256,13 +256,13 @@ public class MainWidget2x2 extends AppWidgetProvider {
 		pd=PendingIntent.getBroadcast(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.btn_bluetooth, pd);
 		//gps
-		intent=new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		// Needed because the widget starts the activity from outside any activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		pd=PendingIntent.getActivity(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.btn_gps, pd);
 		//同步
-		intent=new Intent("android.settings.SYNC_SETTINGS");
+		intent=new Intent(Settings.ACTION_SYNC_SETTINGS);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		pd=PendingIntent.getActivity(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.btn_sync, pd);
