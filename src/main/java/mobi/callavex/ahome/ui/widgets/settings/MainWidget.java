@@ -163,7 +163,6 @@ public class MainWidget extends AppWidgetProvider {
 					BlutThoothService.localBluetoothDevice.setEnabled(true);
 				}
 				Thread t=new Thread(){
-					final int istate=state;
 					@Override
 					public void run() {
 						int tries=0;
@@ -175,7 +174,7 @@ public class MainWidget extends AppWidgetProvider {
 								e.printStackTrace();
 							}
 							//设置已变化，或约5秒仍未变化（切换失败）时，刷新图标并释放标志
-							if(istate != currentState || ++tries == 10){
+							if(state != currentState || ++tries == 10){
 								Intent intent=new Intent(BlUETHOOTH_UISTATE_UPDATE);
 								context.sendBroadcast(intent);
 								blueFlag=true;

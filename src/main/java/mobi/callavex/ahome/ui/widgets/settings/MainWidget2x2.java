@@ -192,8 +192,6 @@ public class MainWidget2x2 extends AppWidgetProvider {
 					BlutThoothService.localBluetoothDevice.setEnabled(true);
 				}
 				new Thread() {
-					final int istate = state;
-
 					public void run() {
 						// Polls every 500 ms and ends when BLUETOOTH_ON differs from the value read
 						// before the toggle, or after about five seconds if the toggle failed.
@@ -213,7 +211,7 @@ public class MainWidget2x2 extends AppWidgetProvider {
 								e.printStackTrace();
 							}
 
-							if (istate != currentState || ++tries == 10) {
+							if (state != currentState || ++tries == 10) {
 								Intent intent = new Intent(
 										MainWidget2x2.BlUETHOOTH_UISTATE_UPDATE2x2);
 								context.sendBroadcast(intent);
