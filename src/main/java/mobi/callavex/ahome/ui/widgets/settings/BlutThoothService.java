@@ -46,11 +46,11 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 			//获取服务对象
 			locMgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			mWiFiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			blueThoothState= android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+			blueThoothState= Settings.System.getInt(getContentResolver(), Settings.Secure.BLUETOOTH_ON);
 			blueThoothBooleanState=localBluetoothDevice.isEnabled();
 			wifiState = mWiFiManager.getWifiState();
-			gpsEnabled = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-			wifiOn = android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.WIFI_ON);
+			gpsEnabled = locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			wifiOn = Settings.Secure.getInt(getContentResolver(), Settings.Secure.WIFI_ON);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 		public void run() {
 			if(MainWidget.flag){
 				while(MainWidget.flag && !destroyed){
-					boolean tempGpsEnabled = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
+					boolean tempGpsEnabled = locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
 					if(tempGpsEnabled != gpsEnabled){
 						gpsEnabled=tempGpsEnabled;
 						Intent intent=new Intent(MainWidget.GPS_STATE_UPDATE);
@@ -86,7 +86,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 					int tempWifiState = mWiFiManager.getWifiState();
 					int tempWifiOn = 0;
 					try {
-						tempWifiOn = android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.WIFI_ON);
+						tempWifiOn = Settings.Secure.getInt(getContentResolver(), Settings.Secure.WIFI_ON);
 					} catch (Settings.SettingNotFoundException e1) {
 						e1.printStackTrace();
 					}
@@ -97,7 +97,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 						wifiOn = tempWifiOn;
 					}
 					try {
-						int tempBlueState=android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+						int tempBlueState=Settings.Secure.getInt(getContentResolver(), Settings.Secure.BLUETOOTH_ON);
 						boolean tempBlueBooleanState=localBluetoothDevice.isEnabled();
 						if(blueThoothState != tempBlueState && tempBlueBooleanState != blueThoothBooleanState){
 							Intent intent=new Intent(MainWidget.ALL_UI_UPDATE);
@@ -116,7 +116,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 				}
 			}else if(MainWidget2x2.flag){
 				while(MainWidget2x2.flag && !destroyed){
-					boolean tempGpsEnabled = locMgr.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
+					boolean tempGpsEnabled = locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);  // 判断GPS模块是否开启
 					if(tempGpsEnabled != gpsEnabled){
 						gpsEnabled=tempGpsEnabled;
 						Intent intent=new Intent(MainWidget2x2.GPS_STATE_UPDATE2x2);
@@ -129,7 +129,7 @@ public class BlutThoothService extends Service implements LocalBluetoothDeviceLi
 						wifiState=tempWifiState;
 					}
 					try {
-						int tempBlueState=android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+						int tempBlueState=Settings.Secure.getInt(getContentResolver(), Settings.Secure.BLUETOOTH_ON);
 						boolean tempBlueBooleanState=localBluetoothDevice.isEnabled();
 						if(blueThoothState != tempBlueState && tempBlueBooleanState != blueThoothBooleanState){
 							Intent intent=new Intent(MainWidget2x2.ALL_UI_UPDATE2x2);

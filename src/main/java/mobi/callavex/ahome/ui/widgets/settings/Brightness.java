@@ -20,9 +20,9 @@ public class Brightness extends Activity implements SeekBar.OnSeekBarChangeListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.widget_brightness);//加载主布局
 		
-		seekBar=(SeekBar)findViewById(R.id.seek);
+		seekBar=findViewById(R.id.seek);
 		seekBar.setOnSeekBarChangeListener(this);
-		btnClose=(Button)findViewById(R.id.Button01);
+		btnClose=findViewById(R.id.Button01);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -37,7 +37,7 @@ public class Brightness extends Activity implements SeekBar.OnSeekBarChangeListe
 	public void onProgressChanged(SeekBar seekBar, int progress,  boolean fromUser) {
 		float uProgress;
 		if(progress< 10) {
-			uProgress = (float) 0.1;
+			uProgress = 0.1f;
 		} else {
 			uProgress = (float) progress / 100;
 		}
@@ -58,7 +58,7 @@ public class Brightness extends Activity implements SeekBar.OnSeekBarChangeListe
 			v = 10;
 			value = (float) v / 255;
 		} 
-		android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, v);
+		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, v);
 		try { //设置窗口的flag或特点使设置有效
 			Window win = getWindow();
 			WindowManager.LayoutParams attr = win.getAttributes();

@@ -51,7 +51,7 @@ public class MainWidget extends AppWidgetProvider {
 		//当开启小部件时
 		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)){
 			try {
-				blueThoothState=android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+				blueThoothState=Settings.System.getInt(context.getContentResolver(), Settings.Secure.BLUETOOTH_ON);
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -93,7 +93,7 @@ public class MainWidget extends AppWidgetProvider {
 		}else if(action.equals(BlUETHOOTH_UISTATE_UPDATE)){
 			Bitmap bit=null;
 			try {
-				int state=android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+				int state=Settings.System.getInt(context.getContentResolver(), Settings.Secure.BLUETOOTH_ON);
 				if(state == 1) {
 					bit=BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_btn_bluetooth);
 					views.setImageViewBitmap(R.id.btn_bluetooth, bit);
@@ -155,7 +155,7 @@ public class MainWidget extends AppWidgetProvider {
 		if(blueFlag) {
 			blueFlag = false;
 			try {
-				final int state=android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+				final int state=Settings.System.getInt(context.getContentResolver(), Settings.Secure.BLUETOOTH_ON);
 				if(BlutThoothService.localBluetoothDevice.isEnabled()) {
 					BlutThoothService.localBluetoothDevice.setEnabled(false);
 					views.setImageViewResource(R.id.btn_bluetooth, R.drawable.widget_btn_bluetooth_off);
@@ -169,7 +169,7 @@ public class MainWidget extends AppWidgetProvider {
 						do{
 							int currentState = 0;
 							try {
-								currentState = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON);
+								currentState = Settings.System.getInt(context.getContentResolver(), Settings.Secure.BLUETOOTH_ON);
 							} catch (Settings.SettingNotFoundException e) {
 								e.printStackTrace();
 							}
