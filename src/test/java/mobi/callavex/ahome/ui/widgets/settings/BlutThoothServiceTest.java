@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 10: the service watches GPS, Wi-Fi and Bluetooth for whichever widget is placed. */
+/** The service watches GPS, Wi-Fi and Bluetooth for whichever widget is placed. */
 @RunWith(RobolectricTestRunner.class)
 public class BlutThoothServiceTest {
 	private final WidgetHost host = new WidgetHost();

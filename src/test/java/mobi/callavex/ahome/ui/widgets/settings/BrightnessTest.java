@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the Brightness screen sets the system's and the window's brightness. */
+/** The Brightness screen sets the system's and the window's brightness. */
 @RunWith(RobolectricTestRunner.class)
 public class BrightnessTest {
 	private final WidgetHost host = new WidgetHost();

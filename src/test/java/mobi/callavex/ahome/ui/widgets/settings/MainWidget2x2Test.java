@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the 2x2 widget, and its Wi-Fi icon following changes made outside it. */
+/** The 2x2 widget, and its Wi-Fi icon following changes made outside it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWidget2x2Test {
 	private final WidgetHost host = new WidgetHost();

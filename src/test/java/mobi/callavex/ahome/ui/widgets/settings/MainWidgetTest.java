@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 7: the 4x1 widget, placed, tapped and removed through the host. */
+/** The 4x1 widget, placed, tapped and removed through the host. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWidgetTest {
 	private final WidgetHost host = new WidgetHost();
